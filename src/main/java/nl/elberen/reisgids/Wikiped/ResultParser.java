@@ -51,6 +51,8 @@ public class ResultParser extends DefaultHandler {
 		CurrentItem = null;
 		mData = dat;
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// element names are matched on localName, which only a namespace-aware parser fills
+		spf.setNamespaceAware(true);
 		SAXParser sp;
 		try {
 			sp = spf.newSAXParser();
