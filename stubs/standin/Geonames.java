@@ -68,7 +68,7 @@ public class Geonames {
 		try {
 			double lat = Double.parseDouble(params.get("lat"));
 			double lng = Double.parseDouble(params.get("lng"));
-			int maxRows = params.containsKey("maxRows") ? Integer.parseInt(params.get("maxRows")) : 5;
+			int maxRows = Integer.parseInt(params.get("maxRows"));
 			antwoord = xml(lat, lng, maxRows).getBytes(StandardCharsets.UTF_8);
 		} catch (RuntimeException e) {
 			status = 400;
