@@ -274,7 +274,7 @@ public class ReisgidsActivity extends Activity {
 	void loadMap() {
 		try {
 			LastPos = data.getLastPos();
-			String sUrl = "http://www.reisgids.example/pub/reisgids/reisgids.html?lat="
+			String sUrl = "https://www.reisgids.example/pub/reisgids/reisgids.html?lat="
 					+ new Double(LastPos.getLatitude()).toString() + "&lon="
 					+ new Double(LastPos.getLongitude()).toString();
 			wv.loadUrl(sUrl);
@@ -334,9 +334,16 @@ public class ReisgidsActivity extends Activity {
 			o.execute(pos);
 		}
 
-		public void markerClick(int ix) {
-			if (ix >= 0 && ix < sessie.Items.size())
-				showInfoDialog(ix);
+		// de pagina roept dit aan op een eigen thread; de dialoog hoort op de UI-thread
+		public void markerClick(final int ix) {
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					if (ix >= 0 && ix < sessie.Items.size())
+						showInfoDialog(ix);
+				}
+			});
 		}
 	}
 
@@ -378,6 +385,8 @@ public class ReisgidsActivity extends Activity {
 			else {
 				// oude sessie opruimen.
 				sessie.copyFrom(sessieLoc);
+				// de marquee toont een item van de oude sessie: verbergen
+				((TextView) findViewById(R.id.txtMarquee)).setVisibility(View.GONE);
 				updateMarkers();
 				if (pd != null){
 					pd.dismiss();

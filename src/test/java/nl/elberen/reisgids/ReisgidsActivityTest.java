@@ -49,7 +49,7 @@ import standin.Geonames;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReisgidsActivityTest.OpgenomenWebView.class)
 public class ReisgidsActivityTest {
-	static final String KAART = "http://www.reisgids.example/pub/reisgids/reisgids.html";
+	static final String KAART = "https://www.reisgids.example/pub/reisgids/reisgids.html";
 	static final List<String> AMSTERDAM = Arrays.asList("Koninklijk Paleis Amsterdam", "Anne Frank Huis",
 			"Oude Kerk", "Rijksmuseum", "Station Amsterdam Centraal");
 
@@ -221,6 +221,11 @@ public class ReisgidsActivityTest {
 		assertEquals(AMSTERDAM.get(2), tekst(R.id.txtMarquee));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(View.GONE, a.findViewById(R.id.txtMarquee).getVisibility());
+		tik();
+		tik();
+		brug().reportPos(52.5, 5.6); // minder items dan de getoonde index
+		idle();
+		assertEquals(View.GONE, a.findViewById(R.id.txtMarquee).getVisibility());
 
 		ReisgidsActivity.aantalKerenInTimer = 19;
 		tik();
@@ -229,7 +234,7 @@ public class ReisgidsActivityTest {
 	}
 
 	@Test
-	public void infoDialoogVanMarqueeEnMarker() {
+	public void infoDialoogVanMarqueeEnMarker() throws InterruptedException {
 		a.timer.cancel();
 		brug().reportPos(52.37, 4.89);
 		idle();
@@ -241,10 +246,11 @@ public class ReisgidsActivityTest {
 		idle();
 		assertFalse(d.isShowing());
 
-		brug().markerClick(3);
+		markerKlik(3);
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Rijksmuseum", shadowOf(d).getTitle());
-		brug().markerClick(AMSTERDAM.size());
+		assertEquals("Rijksmuseum voor kunst & geschiedenis aan het Museumplein.", shadowOf(d).getMessage());
+		markerKlik(AMSTERDAM.size());
 		assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
 
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -305,6 +311,15 @@ public class ReisgidsActivityTest {
 
 	private ReisgidsActivity.JavaScriptInterface brug() {
 		return (ReisgidsActivity.JavaScriptInterface) shadowOf(a.wv).getJavascriptInterface("ReisgidsApp");
+	}
+
+	/** The page calls the bridge on a thread of its own, not on the main thread. */
+	private void markerKlik(int ix) throws InterruptedException {
+		ReisgidsActivity.JavaScriptInterface b = brug();
+		Thread t = new Thread(() -> b.markerClick(ix));
+		t.start();
+		t.join();
+		idle();
 	}
 
 	private List<String> titels() {

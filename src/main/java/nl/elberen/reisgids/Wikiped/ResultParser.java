@@ -29,6 +29,7 @@ public class ResultParser extends DefaultHandler {
 	private boolean bInPop;
 	private boolean bInEntry;
 	private boolean bInGeoNames;
+	private String sTekst;
 	/**
 	 * Resets every flag and the current item first so state from an earlier run does not carry
 	 * over. Returns "" on success, or the exception text on any failure, including network and
@@ -49,6 +50,7 @@ public class ResultParser extends DefaultHandler {
 		bInEntry  = false;
 		bInGeoNames  = false;
 		CurrentItem = null;
+		sTekst = "";
 		mData = dat;
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		// element names are matched on localName, which only a namespace-aware parser fills
@@ -78,8 +80,9 @@ public class ResultParser extends DefaultHandler {
 	@Override
 	public void startElement(String uri,String name,String qName,Attributes atts)
 	{
-		// Only the listed tags set a flag; any other element leaves the state untouched.
+		// Only the listed tags set a flag; any other element leaves the flags untouched.
 		String sName = name.trim();
+		sTekst = "";
 		if (sName.equals("geonames"))
 		{
 			bInGeoNames = true;
@@ -119,8 +122,10 @@ public class ResultParser extends DefaultHandler {
     public void characters(char ch[], int start, int length)
     {
     	// Only the slice from start to start+length belongs to this call; the rest of ch is not
-    	// this element's text.
-    	String s = new String(ch).substring(start, start+length);
+    	// this element's text. The parser may hand one element's text over in several calls (an
+    	// entity, a buffer edge), so s is all the text since the element's start.
+    	sTekst += new String(ch).substring(start, start+length);
+    	String s = sTekst;
     	// Text is kept only inside an entry that lies within geonames. The first matching flag
     	// wins.
     	if (bInEntry  && bInGeoNames)

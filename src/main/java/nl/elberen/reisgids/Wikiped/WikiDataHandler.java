@@ -89,6 +89,7 @@ public class WikiDataHandler  {
 			this.wikipediaUrl = Andere.wikipediaUrl; 
 			this.feature = Andere.feature;
 			this.distance = Andere.distance;
+			this.population = Andere.population;
 		}
 		/**
 		 * Text fields start as "" so they are never null before data arrives.
@@ -123,7 +124,7 @@ public class WikiDataHandler  {
         else if(sFeatureWiki.equals("airport"))
         	sFeatureWiki  = "Vliegveld";
         else if(sFeatureWiki.equals("isle"))
-        	sFeatureWiki  = "Educatieve instelling";
+        	sFeatureWiki  = "Eiland";
         else if(sFeatureWiki.equals("river"))
         	sFeatureWiki  = "Rivier";
         else if(sFeatureWiki.equals("event"))
