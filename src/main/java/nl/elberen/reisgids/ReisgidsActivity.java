@@ -386,7 +386,7 @@ public class ReisgidsActivity extends Activity {
 				// oude sessie opruimen.
 				sessie.copyFrom(sessieLoc);
 				// de marquee toont een item van de oude sessie: verbergen
-				((TextView) findViewById(R.id.txtMarquee)).setVisibility(View.GONE);
+				new VerwijderMarq().run();
 				updateMarkers();
 				if (pd != null){
 					pd.dismiss();
