@@ -14,8 +14,8 @@ public class Data {
 	private SQLiteDatabase mDb;
 	private Context mContext;
 
-	public Data(Context Context) {
-		mContext = Context;
+	public Data(Context context) {
+		mContext = context;
 		mDbHelper = new DBHelper(mContext, "ReisgidsDb", null, 1);
 		mDb = mDbHelper.getWritableDatabase();
 	}
@@ -43,7 +43,7 @@ public class Data {
 		return pos;
 	}
 
-	void setLAstPos(Location pos) {
+	void setLastPos(Location pos) {
 		mDb.execSQL("update params set lastlon="
 				+ new Double(pos.getLongitude()).toString() + ",lastlat="
 				+ new Double(pos.getLatitude()).toString());

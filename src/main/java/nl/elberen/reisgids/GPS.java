@@ -17,7 +17,7 @@ public class GPS {
 
 	private String sProvider;
 	private LocationManager mLocationManager;
-	private LocationListener mLockListener;
+	private LocationListener mLocationListener;
 	private int interval = 1000;
 	private Context mContext;
 	private ReisgidsActivity mActivity;
@@ -52,7 +52,7 @@ public class GPS {
 		} else {
 
 			// Define a listener that responds to location updates
-			mLockListener = new LocationListener() {
+			mLocationListener = new LocationListener() {
 
 				@Override
 				public void onLocationChanged(Location location) {
@@ -64,9 +64,9 @@ public class GPS {
 					// na de eerste fix minder vaak updates vragen
 					if (mLocationManager != null && interval != 8000) {
 						interval = 8000;
-						mLocationManager.removeUpdates(mLockListener);
+						mLocationManager.removeUpdates(mLocationListener);
 						mLocationManager.requestLocationUpdates(sProvider,
-								interval, 0, mLockListener);
+								interval, 0, mLocationListener);
 					}
 				}
 
@@ -93,15 +93,15 @@ public class GPS {
 			// Register the listener with the Location Manager to receive
 			// location updates, first every second.
 			mLocationManager.requestLocationUpdates(sProvider, 1000L, 0,
-					mLockListener);
+					mLocationListener);
 		}
 	}
 
 	public void Uit() {
 		try {
 			if (mLocationManager != null)
-				mLocationManager.removeUpdates(mLockListener);
-			mLockListener = null;
+				mLocationManager.removeUpdates(mLocationListener);
+			mLocationListener = null;
 			mLocationManager = null;
 			HeeftVerbinding= false;
 		} catch (Exception e) {

@@ -227,7 +227,7 @@ public class ReisgidsActivity extends Activity {
 			wv.loadUrl("javascript:setMarker("
 					+ new Double(mGps.CurLoc.getLatitude()).toString() + ","
 					+ new Double(mGps.CurLoc.getLongitude()).toString() + ",2);");
-			data.setLAstPos(mGps.CurLoc);
+			data.setLastPos(mGps.CurLoc);
 		}
 	}
 
@@ -237,7 +237,7 @@ public class ReisgidsActivity extends Activity {
 
 	void onGpsLocationChanged() {
 		if (mGps != null && mGps.CurLoc != null) {
-			data.setLAstPos(mGps.CurLoc);
+			data.setLastPos(mGps.CurLoc);
 			LastPos = mGps.CurLoc;
 		}
 		showGPSStatus();
