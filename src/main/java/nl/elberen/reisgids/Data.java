@@ -45,8 +45,8 @@ public class Data {
 
 	void setLastPos(Location pos) {
 		mDb.execSQL("update params set lastlon="
-				+ new Double(pos.getLongitude()).toString() + ",lastlat="
-				+ new Double(pos.getLatitude()).toString());
+				+ pos.getLongitude() + ",lastlat="
+				+ pos.getLatitude());
 	}
 
 	private class DBHelper extends SQLiteOpenHelper {

@@ -210,11 +210,11 @@ public class ReisgidsActivity extends Activity {
 
 			// kaart centreren
 			if (bGpsModus)
-				wv.loadUrl("javascript:setPos(" + new Double(LastPos.getLatitude()).toString()
-						+ "," + new Double(LastPos.getLongitude()).toString() + ")");
+				wv.loadUrl("javascript:setPos(" + LastPos.getLatitude()
+						+ "," + LastPos.getLongitude() + ")");
 			wv.loadUrl("javascript:setMarker("
-					+ new Double(LastPos.getLatitude()).toString() + ","
-					+ new Double(LastPos.getLongitude()).toString() + ",4);");
+					+ LastPos.getLatitude() + ","
+					+ LastPos.getLongitude() + ",4);");
 		} else {
 			Button b = (Button) findViewById(R.id.btnGps);
 			Drawable d = getResources().getDrawable(R.drawable.bggeelgpsaan);
@@ -222,11 +222,11 @@ public class ReisgidsActivity extends Activity {
 
 			// kaart centreren
 			if (bGpsModus)
-				wv.loadUrl("javascript:setPos(" + new Double(mGps.CurLoc.getLatitude()).toString()
-						+ "," + new Double(mGps.CurLoc.getLongitude()).toString() + ")");
+				wv.loadUrl("javascript:setPos(" + mGps.CurLoc.getLatitude()
+						+ "," + mGps.CurLoc.getLongitude() + ")");
 			wv.loadUrl("javascript:setMarker("
-					+ new Double(mGps.CurLoc.getLatitude()).toString() + ","
-					+ new Double(mGps.CurLoc.getLongitude()).toString() + ",2);");
+					+ mGps.CurLoc.getLatitude() + ","
+					+ mGps.CurLoc.getLongitude() + ",2);");
 			data.setLastPos(mGps.CurLoc);
 		}
 	}
@@ -275,8 +275,8 @@ public class ReisgidsActivity extends Activity {
 		try {
 			LastPos = data.getLastPos();
 			String sUrl = "https://www.reisgids.example/pub/reisgids/reisgids.html?lat="
-					+ new Double(LastPos.getLatitude()).toString() + "&lon="
-					+ new Double(LastPos.getLongitude()).toString();
+					+ LastPos.getLatitude() + "&lon="
+					+ LastPos.getLongitude();
 			wv.loadUrl(sUrl);
 		} catch (Exception e) {
 			Toast.makeText(this, "loadMap: " + e.toString(), Toast.LENGTH_LONG)

@@ -14,7 +14,7 @@ public class Sessie
 	}
 	public void Add(double Lat, double Lon, String Titel, String Descrip, String Url, double afstandKm)
 	{
-		Item item = this.new Item(Lat, Lon, Titel, Descrip, Url, afstandKm);
+		Item item = new Item(Lat, Lon, Titel, Descrip, Url, afstandKm);
 		Items.add(item);
 	}
 	/**
