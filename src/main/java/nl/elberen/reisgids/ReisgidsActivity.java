@@ -61,7 +61,7 @@ public class ReisgidsActivity extends Activity {
 		data = new Data(this);
 		sessie = new Sessie();
 
-		wv = (WebView) findViewById(R.id.wvMap);
+		wv = findViewById(R.id.wvMap);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setInitialScale(150);
 		wv.getSettings().setSupportZoom(true);
@@ -71,10 +71,10 @@ public class ReisgidsActivity extends Activity {
 		handler = new Handler();
 
 		// tekst gedeelte unvisible
-		((TextView) findViewById(R.id.txtMarquee)).setVisibility(View.GONE);
+		findViewById(R.id.txtMarquee).setVisibility(View.GONE);
 
 		// uitzoom
-		((Button) findViewById(R.id.btnUitzoom))
+		findViewById(R.id.btnUitzoom)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -86,7 +86,7 @@ public class ReisgidsActivity extends Activity {
 					}
 				});
 		// inzoom
-		((Button) findViewById(R.id.btnInzoom))
+		findViewById(R.id.btnInzoom)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -98,7 +98,7 @@ public class ReisgidsActivity extends Activity {
 					}
 				});
 		// modus
-		((Button) findViewById(R.id.btnModus))
+		findViewById(R.id.btnModus)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -108,7 +108,7 @@ public class ReisgidsActivity extends Activity {
 					}
 				});
 		// ververs
-		((Button) findViewById(R.id.btnVervers))
+		findViewById(R.id.btnVervers)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -119,7 +119,7 @@ public class ReisgidsActivity extends Activity {
 					}
 				});
 		// help
-		((Button) findViewById(R.id.btnHelp))
+		findViewById(R.id.btnHelp)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -131,7 +131,7 @@ public class ReisgidsActivity extends Activity {
 					}
 				});
 		// marquee
-		((TextView) findViewById(R.id.txtMarquee))
+		findViewById(R.id.txtMarquee)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -204,7 +204,7 @@ public class ReisgidsActivity extends Activity {
 	void showGPSStatus() {
 		if (mGps == null || mGps.CurLoc == null) {
 			// feedback naar gebruiker
-			Button b = (Button) findViewById(R.id.btnGps);
+			Button b = findViewById(R.id.btnGps);
 			Drawable d = getResources().getDrawable(R.drawable.bggeelgpsoff);
 			b.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
 
@@ -216,7 +216,7 @@ public class ReisgidsActivity extends Activity {
 					+ LastPos.getLatitude() + ","
 					+ LastPos.getLongitude() + ",4);");
 		} else {
-			Button b = (Button) findViewById(R.id.btnGps);
+			Button b = findViewById(R.id.btnGps);
 			Drawable d = getResources().getDrawable(R.drawable.bggeelgpsaan);
 			b.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
 
@@ -265,7 +265,7 @@ public class ReisgidsActivity extends Activity {
 			if (nCacheTeller >= sessie.Items.size())
 				nCacheTeller = 0;
 			Sessie.Item itm = sessie.Items.get(nCacheTeller);
-			((TextView) findViewById(R.id.txtMarquee)).setVisibility(View.VISIBLE);
+			findViewById(R.id.txtMarquee).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.txtMarquee)).setText(itm.titel);
 			handler.postDelayed(new VerwijderMarq(), 6000);
 		}
@@ -442,7 +442,7 @@ public class ReisgidsActivity extends Activity {
 	class VerwijderMarq implements Runnable {
 		@Override
 		public void run() {
-			((TextView) findViewById(R.id.txtMarquee))
+			findViewById(R.id.txtMarquee)
 					.setVisibility(View.GONE);
 		}
 	}
